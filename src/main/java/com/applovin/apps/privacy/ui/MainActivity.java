@@ -1,0 +1,217 @@
+package com.applovin.apps.privacy.ui;
+
+import android.os.Bundle;
+import android.support.design.widget.BottomNavigationView;
+import android.support.transition.Transition;
+import android.support.transition.TransitionInflater;
+import android.support.transition.an;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.applovin.apps.privacy.R;
+import com.applovin.apps.privacy.model.data.UserApplication;
+
+import java.util.Stack;
+
+import net.hockeyapp.android.b_2;
+import net.hockeyapp.android.metrics.MetricsManager;
+
+/**
+ * Hosts the erase and request tabs. backStack tracks only the request tab's fragments: the list at
+ * the bottom, with any details screen on top.
+ */
+public class MainActivity
+        extends BaseActivity
+        implements RequestDataFragment.AppSelectedListener
+{
+    private BottomNavigationView bottomNavigation;
+    private Stack<Fragment> backStack = new Stack<>();
+
+    private void hideFragment(Fragment fragment, FragmentTransaction transaction) {
+        transaction.d(fragment)
+                .a(true)
+                .a(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .b();
+    }
+
+    /**
+     * Does nothing when no fragment is current.
+     */
+    private void hideCurrentFragment(FragmentTransaction transaction) {
+        final Fragment currentFragment = f().d();
+        if (currentFragment != null) {
+            transaction.b(currentFragment);
+        }
+    }
+
+    /**
+     * The erase tab keeps a single instance, found by tag, so its state survives tab switches.
+     */
+    private void showEraseFragment() {
+        FragmentTransaction transaction = f().a();
+
+        // Hide displayed fragment
+        hideCurrentFragment(transaction);
+
+        // Reuse the existing instance of the fragment if there is one
+        String eraseFragmentTag = "EraseDataFragment";
+        Fragment fragment = f().a(eraseFragmentTag);
+        if (fragment == null) {
+            // Need to create the fragment for the first time
+            fragment = new EraseDataFragment();
+            transaction.a(R.id.main_container, fragment, eraseFragmentTag);
+        } else {
+            transaction.c(fragment);
+        }
+        hideFragment(fragment, transaction); // Mark as the current fragment and commit
+    }
+
+    /**
+     * Reuses the top of backStack, so an open details screen is still there when the user returns
+     * to the request tab.
+     */
+    private void showRequestFragment() {
+        FragmentTransaction transaction = f().a();
+        hideCurrentFragment(transaction);
+
+        // An empty stack means the list was never created or was popped away by back, so a new one
+        // is made.
+        Fragment fragment = backStack.isEmpty() ? null : backStack.peek();
+        if (fragment == null) {
+            fragment = new RequestDataFragment();
+            backStack.push(fragment);
+            transaction.a(R.id.main_container, fragment);
+        } else {
+            transaction.c(fragment);
+
+            // Clear the transition set when the details fragment was opened
+            if (fragment instanceof UserApplicationDetailsFragment) {
+                fragment.a((Object) null);
+            }
+        }
+        hideFragment(fragment, transaction); // Mark as the current fragment and commit
+    }
+
+    @Override
+    public void onAppSelected(final UserApplication application, final View appIconView) {
+        final UserApplicationDetailsFragment fragment = UserApplicationDetailsFragment.newInstance(application);
+
+        FragmentTransaction transaction = f().a();
+        hideCurrentFragment(transaction);
+        // Pushed before the transaction runs, so back navigation on this tab pops the details
+        // screen first.
+        backStack.push(fragment);
+        // The shared element name is read from the icon. DataListAdapter sets it to "image_" plus
+        // the app name, so it matches the row that was tapped.
+        final View sharedView = appIconView.findViewById(R.id.app_icon);
+
+        // Setup shared animation elements
+        Transition imageTransitionSet = TransitionInflater.from(this).inflateTransition(R.transition.image_shared_element_transition);
+        // Shared-element image transition lasts 325 ms.
+        imageTransitionSet.a(325L);
+        fragment.c(imageTransitionSet);
+        fragment.a(new an());
+
+        transaction.a(sharedView, ViewCompat.getTransitionName(sharedView))
+                .a(R.id.main_container, fragment);
+        hideFragment(fragment, transaction);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Custom back handling applies only on the request tab. The erase tab and an empty stack
+        // use the default behaviour.
+        if (bottomNavigation.getSelectedItemId() == R.id.navigation_request && !backStack.isEmpty()) {
+            backStack.pop();
+
+            // If popping emptied the stack, the list itself was removed and back falls through to
+            // the activity default. The next visit to the tab creates a fresh list.
+            if (!backStack.isEmpty()) {
+                FragmentTransaction transaction = f().a();
+                Fragment visibleFragment = f().d();
+                if (visibleFragment != null) {
+                    // Apply the exit transition to the visible fragment
+                    visibleFragment.b(new an());
+                    transaction.b(visibleFragment);
+                }
+
+                // Show the previous fragment
+                final Fragment fragmentToAttach = backStack.peek();
+                transaction.c(fragmentToAttach)
+                        .d(fragmentToAttach)
+                        .a(true)
+                        .b();
+
+                // Return here so the default back handling does not also run.
+                return;
+            }
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // Setup toolbar
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        // The toolbar's navigation button shares the back logic, including the backStack handling.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        g().a(false);
+
+        // Setup navigation
+        bottomNavigation = findViewById(R.id.bottom_navigation);
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.navigation_erase:
+                        showEraseFragment();
+                        break;
+                    case R.id.navigation_request:
+                        showRequestFragment();
+                        break;
+                }
+                return true;
+            }
+        });
+        bottomNavigation.setOnNavigationItemReselectedListener(new BottomNavigationView.OnNavigationItemReselectedListener() {
+            @Override
+            public void onNavigationItemReselected(MenuItem item) {
+                // Reselecting the request tab scrolls the list to the top, or acts like back when
+                // a details screen is showing.
+                if (item.getItemId() == R.id.navigation_request) {
+                    Fragment currentFragment = f().d();
+                    if (currentFragment instanceof RequestDataFragment) {
+                        ((RequestDataFragment) currentFragment).scrollToTop();
+                    } else if (currentFragment instanceof UserApplicationDetailsFragment) {
+                        MainActivity.this.onBackPressed();
+                    }
+                }
+            }
+        });
+        // The erase tab is the starting screen.
+        showEraseFragment(); // Display by default
+
+        MetricsManager.register(this.getApplication());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        b_2.a(this);
+    }
+}

@@ -26,7 +26,7 @@ public class JsonUtils {
 
   /**
    * These getters return the default when the object is null, the key is absent, or the value has
-   * the wrong type. Errors go to Logger, which discards them.
+   * the wrong type. Errors go to Logger.
    */
   public static JSONObject getJsonObject(JSONObject jsonObj, String key, JSONObject defaultObj) {
     if (jsonObj != null && jsonObj.has(key)) {

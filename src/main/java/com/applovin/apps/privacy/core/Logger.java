@@ -1,12 +1,23 @@
 package com.applovin.apps.privacy.core;
 
+import android.util.Log;
+
 /**
- * log() has an empty body, so every message is dropped. Callers still pay for building the message
- * strings.
+ * Writes messages to android.util.Log at the level given.
  */
 public class Logger {
-  // Logging is disabled; messages are discarded.
   private static void log(LogLevel level, String tag, String message, Throwable t) {
+    switch (level) {
+      case DEBUG:
+        Log.d(tag, message, t);
+        break;
+      case INFO:
+        Log.i(tag, message, t);
+        break;
+      case ERROR:
+        Log.e(tag, message, t);
+        break;
+    }
   }
 
   public static void logError(String tag, String message) {

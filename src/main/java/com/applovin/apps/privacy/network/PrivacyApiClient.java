@@ -122,15 +122,15 @@ public class PrivacyApiClient {
   }
 
   /**
-   * Transport failures use negative codes; only UNKNOWN is positive. Success is reported
+   * Every error type has a positive code, so callers treat it as a failure. Success is reported
    * separately as -1.
    */
   public enum ErrorType {
     UNKNOWN(1),
-    IO_EXCEPTION(-100),
-    TIMEOUT(-102),
-    NO_NETWORK(-103),
-    PARSE_ERROR(-104);
+    IO_EXCEPTION(100),
+    TIMEOUT(102),
+    NO_NETWORK(103),
+    PARSE_ERROR(104);
 
     private final int code;
 
@@ -245,11 +245,11 @@ public class PrivacyApiClient {
         responseCode = connection.getResponseCode();
         // getResponseCode() returns -1 when the reply is not valid HTTP. For status 400 and above,
         // getInputStream() throws an IOException, which reaches the outer catch as IO_EXCEPTION
-        // (-100).
+        // (100).
         if (responseCode > 0) {
           final String response = readStream(connection.getInputStream());
           // A body that is not a JSON object throws JSONException, which is reported as
-          // PARSE_ERROR (-104).
+          // PARSE_ERROR (104).
           callback.onResponse(new JSONObject(response), responseCode, -1); // success
         } else {
           // Here the raw response code goes out as errorCode, and responseCode is -1.

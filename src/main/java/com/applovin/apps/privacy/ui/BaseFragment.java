@@ -7,6 +7,6 @@ abstract class BaseFragment
 
     protected BaseActivity getBaseActivity() {
         // The cast throws ClassCastException if the value is not a BaseActivity.
-        return (BaseActivity) l();
+        return (BaseActivity) getActivity();
     }
 }

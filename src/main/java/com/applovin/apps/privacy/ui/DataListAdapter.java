@@ -17,6 +17,7 @@ import com.applovin.apps.privacy.model.data.SectionHeader;
 import com.applovin.apps.privacy.model.data.UserApplication;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -38,9 +39,9 @@ public class DataListAdapter
         this.items = items;
         this.listener = listener;
         requestOptions = new RequestOptions()
-                .a(R.drawable.placeholder_app_icon)
-                .b(R.drawable.placeholder_app_icon)
-                .a(new Transformation[]{new com.a.a.c.d.a.g(), new RoundedCorners(DisplayUtils.dpToPixels(context, 12))});
+                .placeholder(R.drawable.placeholder_app_icon)
+                .error(R.drawable.placeholder_app_icon)
+                .transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtils.dpToPixels(context, 12))});
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -131,7 +132,7 @@ public class DataListAdapter
         items.addAll(additionalItems);
         // Announces only the appended range. For example, 5 existing items plus 3 new ones cover
         // positions 5 to 7.
-        a(startFrom, additionalItems.size());
+        notifyItemRangeInserted(startFrom, additionalItems.size());
     }
 
     public DataListItem getItem(final int position) {
@@ -140,7 +141,7 @@ public class DataListAdapter
 
     void clearItems() {
         items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     interface OnItemClickListener {
@@ -183,7 +184,7 @@ public class DataListAdapter
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(v, e());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 });
             }

@@ -260,7 +260,7 @@ public class EraseDataFragment
     {
         super.onActivityCreated( savedInstanceState );
 
-        getBaseActivity().g().a( R.string.screen_title_erase );
+        getBaseActivity().getSupportActionBar().setTitle( R.string.screen_title_erase );
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.transition.Transition;
 import android.support.transition.TransitionInflater;
-import android.support.transition.an;
+import android.support.transition.Fade;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewCompat;
@@ -17,7 +17,7 @@ import com.applovin.apps.privacy.model.data.UserApplication;
 
 import java.util.Stack;
 
-import net.hockeyapp.android.b_2;
+import net.hockeyapp.android.CrashManager;
 import net.hockeyapp.android.metrics.MetricsManager;
 
 /**
@@ -32,19 +32,19 @@ public class MainActivity
     private Stack<Fragment> backStack = new Stack<>();
 
     private void hideFragment(Fragment fragment, FragmentTransaction transaction) {
-        transaction.d(fragment)
-                .a(true)
-                .a(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .b();
+        transaction.setPrimaryNavigationFragment(fragment)
+                .setReorderingAllowed(true)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .commit();
     }
 
     /**
      * Does nothing when no fragment is current.
      */
     private void hideCurrentFragment(FragmentTransaction transaction) {
-        final Fragment currentFragment = f().d();
+        final Fragment currentFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.detach(currentFragment);
         }
     }
 
@@ -52,20 +52,20 @@ public class MainActivity
      * The erase tab keeps a single instance, found by tag, so its state survives tab switches.
      */
     private void showEraseFragment() {
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Hide displayed fragment
         hideCurrentFragment(transaction);
 
         // Reuse the existing instance of the fragment if there is one
         String eraseFragmentTag = "EraseDataFragment";
-        Fragment fragment = f().a(eraseFragmentTag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(eraseFragmentTag);
         if (fragment == null) {
             // Need to create the fragment for the first time
             fragment = new EraseDataFragment();
-            transaction.a(R.id.main_container, fragment, eraseFragmentTag);
+            transaction.add(R.id.main_container, fragment, eraseFragmentTag);
         } else {
-            transaction.c(fragment);
+            transaction.attach(fragment);
         }
         hideFragment(fragment, transaction); // Mark as the current fragment and commit
     }
@@ -75,7 +75,7 @@ public class MainActivity
      * to the request tab.
      */
     private void showRequestFragment() {
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideCurrentFragment(transaction);
 
         // An empty stack means the list was never created or was popped away by back, so a new one
@@ -84,13 +84,13 @@ public class MainActivity
         if (fragment == null) {
             fragment = new RequestDataFragment();
             backStack.push(fragment);
-            transaction.a(R.id.main_container, fragment);
+            transaction.add(R.id.main_container, fragment);
         } else {
-            transaction.c(fragment);
+            transaction.attach(fragment);
 
             // Clear the transition set when the details fragment was opened
             if (fragment instanceof UserApplicationDetailsFragment) {
-                fragment.a((Object) null);
+                fragment.setEnterTransition((Object) null);
             }
         }
         hideFragment(fragment, transaction); // Mark as the current fragment and commit
@@ -100,7 +100,7 @@ public class MainActivity
     public void onAppSelected(final UserApplication application, final View appIconView) {
         final UserApplicationDetailsFragment fragment = UserApplicationDetailsFragment.newInstance(application);
 
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideCurrentFragment(transaction);
         // Pushed before the transaction runs, so back navigation on this tab pops the details
         // screen first.
@@ -112,12 +112,12 @@ public class MainActivity
         // Setup shared animation elements
         Transition imageTransitionSet = TransitionInflater.from(this).inflateTransition(R.transition.image_shared_element_transition);
         // Shared-element image transition lasts 325 ms.
-        imageTransitionSet.a(325L);
-        fragment.c(imageTransitionSet);
-        fragment.a(new an());
+        imageTransitionSet.setDuration(325L);
+        fragment.setSharedElementEnterTransition(imageTransitionSet);
+        fragment.setEnterTransition(new Fade());
 
-        transaction.a(sharedView, ViewCompat.getTransitionName(sharedView))
-                .a(R.id.main_container, fragment);
+        transaction.addSharedElement(sharedView, ViewCompat.getTransitionName(sharedView))
+                .add(R.id.main_container, fragment);
         hideFragment(fragment, transaction);
     }
 
@@ -131,20 +131,20 @@ public class MainActivity
             // If popping emptied the stack, the list itself was removed and back falls through to
             // the activity default. The next visit to the tab creates a fresh list.
             if (!backStack.isEmpty()) {
-                FragmentTransaction transaction = f().a();
-                Fragment visibleFragment = f().d();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                Fragment visibleFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
                 if (visibleFragment != null) {
                     // Apply the exit transition to the visible fragment
-                    visibleFragment.b(new an());
-                    transaction.b(visibleFragment);
+                    visibleFragment.setExitTransition(new Fade());
+                    transaction.detach(visibleFragment);
                 }
 
                 // Show the previous fragment
                 final Fragment fragmentToAttach = backStack.peek();
-                transaction.c(fragmentToAttach)
-                        .d(fragmentToAttach)
-                        .a(true)
-                        .b();
+                transaction.attach(fragmentToAttach)
+                        .setPrimaryNavigationFragment(fragmentToAttach)
+                        .setReorderingAllowed(true)
+                        .commit();
 
                 // Return here so the default back handling does not also run.
                 return;
@@ -169,7 +169,7 @@ public class MainActivity
                 onBackPressed();
             }
         });
-        g().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // Setup navigation
         bottomNavigation = findViewById(R.id.bottom_navigation);
@@ -193,7 +193,7 @@ public class MainActivity
                 // Reselecting the request tab scrolls the list to the top, or acts like back when
                 // a details screen is showing.
                 if (item.getItemId() == R.id.navigation_request) {
-                    Fragment currentFragment = f().d();
+                    Fragment currentFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
                     if (currentFragment instanceof RequestDataFragment) {
                         ((RequestDataFragment) currentFragment).scrollToTop();
                     } else if (currentFragment instanceof UserApplicationDetailsFragment) {
@@ -212,6 +212,6 @@ public class MainActivity
     protected void onResume() {
         super.onResume();
 
-        b_2.a(this);
+        CrashManager.register(this);
     }
 }

@@ -26,9 +26,11 @@ import com.applovin.apps.privacy.model.data.SectionHeader;
 import com.applovin.apps.privacy.model.data.UserApplication;
 import com.applovin.apps.privacy.ui.widgets.AbstractActionView;
 import com.applovin.apps.privacy.ui.widgets.RequestActionView;
+import com.google.android.gms.common.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Screen for requesting and showing the data held for the device's advertising ID. Two cooldowns
@@ -157,7 +159,7 @@ public class RequestDataFragment
         }
         else
         {
-            if ( com.google.android.gms.common.util.e.a( token.getUserProfile().getDeviceData() ) )
+            if ( CollectionUtils.isEmpty( token.getUserProfile().getDeviceData() ) )
             {
                 adapterData.add( new SectionHeader( getString( R.string.request_device_data_screen_data_empty ) ) );
             }
@@ -173,7 +175,7 @@ public class RequestDataFragment
                 }
             }
 
-            if ( !com.google.android.gms.common.util.e.a( token.getUserProfile().getApplications() ) )
+            if ( !CollectionUtils.isEmpty( token.getUserProfile().getApplications() ) )
             {
                 adapterData.add( new SectionHeader( getString( R.string.request_device_data_screen_known_apps ) ) );
                 adapterData.addAll( token.getUserProfile().getApplications() );
@@ -215,7 +217,7 @@ public class RequestDataFragment
                 else if ( token.getUserProfile() != null )
                 {
                     Log.d( TAG, "Successfully requested data for token " + token );
-                    refreshCooldownEnd = System.currentTimeMillis() + Config.getLong( "data_refresh_cooldown_seconds" );
+                    refreshCooldownEnd = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis( Config.getLong( "data_refresh_cooldown_seconds" ) );
                 }
                 else
                 {
@@ -458,7 +460,7 @@ public class RequestDataFragment
     {
         super.onActivityCreated( savedInstanceState );
 
-        getBaseActivity().g().a( R.string.screen_title_request );
+        getBaseActivity().getSupportActionBar().setTitle( R.string.screen_title_request );
     }
 
     /**

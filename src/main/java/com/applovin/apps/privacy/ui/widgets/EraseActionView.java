@@ -1,8 +1,8 @@
 package com.applovin.apps.privacy.ui.widgets;
 
 import android.content.Context;
-import android.support.constraint.c;
-import android.support.transition.as;
+import android.support.constraint.ConstraintSet;
+import android.support.transition.TransitionManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -46,7 +46,7 @@ public class EraseActionView
 
         // Kept ahead of the visibility and text changes below, the same order RequestActionView
         // uses.
-        as.a(this);
+        TransitionManager.beginDelayedTransition(this);
 
         switch (state) {
             case TOKEN_PROCESSING:
@@ -69,9 +69,9 @@ public class EraseActionView
     @Override
     public void initViews() {
         inflate(getContext(), R.layout.erase_action_view, this);
-        c set = new c();
-        set.a(getContext(), R.layout.scene_erase_data_erase);
-        set.b(this);
+        ConstraintSet set = new ConstraintSet();
+        set.clone(getContext(), R.layout.scene_erase_data_erase);
+        set.applyTo(this);
 
         statusTextView = findViewById(R.id.status_text_view);
         footnoteTextView = findViewById(R.id.footnote_text_view);

@@ -1,8 +1,8 @@
 package com.applovin.apps.privacy.ui.widgets;
 
 import android.content.Context;
-import android.support.constraint.c;
-import android.support.transition.as;
+import android.support.constraint.ConstraintSet;
+import android.support.transition.TransitionManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -45,34 +45,34 @@ public class RequestActionView
 
         // Each state loads its own scene layout. There is no default branch, and all three
         // ActionState values are covered.
-        c set = new c();
+        ConstraintSet set = new ConstraintSet();
 
         switch (state) {
             case TOKEN_PROCESSING:
-                set.a(getContext(), R.layout.scene_request_data_token_processing);
+                set.clone(getContext(), R.layout.scene_request_data_token_processing);
                 break;
             case TOKEN_PROCESSED:
-                set.a(getContext(), R.layout.scene_request_data_token_processed);
+                set.clone(getContext(), R.layout.scene_request_data_token_processed);
                 break;
             case NO_REQUEST:
-                set.a(getContext(), R.layout.scene_request_data_no_request);
+                set.clone(getContext(), R.layout.scene_request_data_no_request);
                 break;
         }
 
-        // Must stay after the scene is loaded and before set.b(this).
-        as.a(this);
+        // Must stay after the scene is loaded and before set.applyTo(this).
+        TransitionManager.beginDelayedTransition(this);
 
-        set.b(this);
+        set.applyTo(this);
         statusTextView.setText(statusText);
     }
 
     @Override
     public void initViews() {
         inflate(getContext(), R.layout.request_action_view, this);
-        c set = new c();
+        ConstraintSet set = new ConstraintSet();
         // This is the same scene as the NO_REQUEST case, which matches the initial value of state.
-        set.a(getContext(), R.layout.scene_request_data_no_request);
-        set.b(this);
+        set.clone(getContext(), R.layout.scene_request_data_no_request);
+        set.applyTo(this);
 
         statusTextView = findViewById(R.id.status_text_view);
         footnoteTextView = findViewById(R.id.footnote_text_view);

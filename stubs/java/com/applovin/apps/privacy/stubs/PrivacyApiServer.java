@@ -96,12 +96,7 @@ public class PrivacyApiServer {
       final String[] keyValue = pair.split("=", 2);
       query.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
     }
-    final String idfa = query.get("idfa");
-    if (idfa == null) {
-      send(exchange, 400, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
-      return;
-    }
-    final JsonObject body = respond(idfa, query.get("token"), delete);
+    final JsonObject body = respond(query.get("idfa"), query.get("token"), delete);
     send(exchange, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
   }
 

@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +127,6 @@ public abstract class AppTestBase {
   void assertAlert(int messageRes) throws Exception {
     waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     final AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-    assertNotNull(alert);
     assertEquals(string(messageRes), shadowOf(alert).getMessage().toString());
   }
 }

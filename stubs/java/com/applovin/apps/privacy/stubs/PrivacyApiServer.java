@@ -64,7 +64,7 @@ public class PrivacyApiServer {
     server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
     server.createContext("/gdpr_app/list", exchange -> answer(exchange, false));
     server.createContext("/gdpr_app/delete", exchange -> answer(exchange, true));
-    server.createContext("/icons/", exchange -> send(exchange, 200, "image/png",
+    server.createContext("/icons/", exchange -> send(exchange, "image/png",
         Files.readAllBytes(Paths.get(stubDir, "icon.png"))));
   }
 
@@ -97,7 +97,7 @@ public class PrivacyApiServer {
       query.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
     }
     final JsonObject body = respond(query.get("idfa"), query.get("token"), delete);
-    send(exchange, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    send(exchange, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
   }
 
   private synchronized JsonObject respond(String idfa, String tokenId, boolean delete) {
@@ -142,9 +142,9 @@ public class PrivacyApiServer {
     return profile;
   }
 
-  private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+  private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
     exchange.getResponseHeaders().set("Content-Type", type);
-    exchange.sendResponseHeaders(status, body.length);
+    exchange.sendResponseHeaders(200, body.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(body);
     }

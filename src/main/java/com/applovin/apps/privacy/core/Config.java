@@ -27,8 +27,7 @@ public class Config {
   }
 
   public static void load(Context context) {
-    try {
-      final InputStream rawResource = context.getResources().openRawResource(R.raw.config);
+    try (InputStream rawResource = context.getResources().openRawResource(R.raw.config)) {
       properties.load(rawResource);
     } catch (Throwable t) {
       Logger.logError("Configuration", "Unable to load configuration", t);

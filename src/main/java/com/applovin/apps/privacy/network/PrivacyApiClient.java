@@ -20,7 +20,7 @@ import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -56,13 +56,12 @@ public class PrivacyApiClient {
       }
     };
 
-    // Core 1, max 2 threads, and the second thread idles out after 60 s. SynchronousQueue holds no
-    // tasks, so a third execute() while two requests are busy is rejected with
-    // RejectedExecutionException.
+    // Two threads. LinkedBlockingQueue holds further tasks, so a third execute() while two requests
+    // are busy waits for a free thread.
     executor = new ThreadPoolExecutor(
-        1, 2,
+        2, 2,
         60L, TimeUnit.SECONDS,
-        new SynchronousQueue<Runnable>(),
+        new LinkedBlockingQueue<Runnable>(),
         threadFactory
     );
   }
@@ -199,25 +198,20 @@ public class PrivacyApiClient {
   }
 
   /**
-   * Returns null for a null stream or any read failure. The body is always decoded as UTF-8,
-   * whatever the response headers say.
+   * Returns null for a null stream; a read failure throws its IOException. The body is always
+   * decoded as UTF-8, whatever the response headers say.
    */
-  private static String readStream(InputStream inputStream) {
+  private static String readStream(InputStream inputStream) throws IOException {
     if (inputStream == null) return null;
 
     final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-    try {
-      final byte[] buffer = new byte[1024];
-      int len;
-      while ((len = inputStream.read(buffer)) > 0) {
-        outputStream.write(buffer, 0, len);
-      }
-      final String ret = outputStream.toString("UTF-8");
-      return ret;
-    } catch (Throwable t) {
-      // no-op
+    final byte[] buffer = new byte[1024];
+    int len;
+    while ((len = inputStream.read(buffer)) > 0) {
+      outputStream.write(buffer, 0, len);
     }
-    return null;
+    final String ret = outputStream.toString("UTF-8");
+    return ret;
   }
 
   /**

@@ -103,7 +103,10 @@ public class EraseDataFragment
                 if ( error > 0 )
                 {
                     Log.d( TAG, "Failed to request erase for token " + token + " with error " + error );
-                    getBaseActivity().showAlert( R.string.alert_title_error, R.string.alert_message_network_error );
+                    if ( getActivity() != null )
+                    {
+                        getBaseActivity().showAlert( R.string.alert_title_error, R.string.alert_message_network_error );
+                    }
                 }
                 else if ( token.hasErasedData() )
                 {
@@ -134,6 +137,12 @@ public class EraseDataFragment
      */
     private void updateEraseState()
     {
+        // A result can arrive after the app has closed this screen; there is nothing to update then.
+        if ( getActivity() == null )
+        {
+            return;
+        }
+
         // Posted to the UI thread because this method is also called from the store callback.
         getActivity().runOnUiThread( new Runnable()
         {
@@ -232,6 +241,7 @@ public class EraseDataFragment
                             {
                                 Log.d( TAG, "User requested erase with same IDFA as current token " + token + ". Skipping and showing alert." );
                                 getBaseActivity().showAlert( R.string.alert_title_error, R.string.same_idfa_request_error );
+                                eraseActionView.getEraseDataButton().setEnabled( true );
                             }
                             else
                             {

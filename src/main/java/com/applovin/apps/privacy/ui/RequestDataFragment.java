@@ -212,9 +212,12 @@ public class RequestDataFragment
                 if ( error > 0 )
                 {
                     Log.d( TAG, "Failed to request data for active token" + token + " with error " + error );
-                    getBaseActivity().showAlert( R.string.alert_title_error, R.string.alert_message_network_error );
+                    if ( getActivity() != null )
+                    {
+                        getBaseActivity().showAlert( R.string.alert_title_error, R.string.alert_message_network_error );
+                    }
                 }
-                else if ( token.getUserProfile() != null )
+                else if ( token != null && token.getUserProfile() != null )
                 {
                     Log.d( TAG, "Successfully requested data for token " + token );
                     refreshCooldownEnd = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis( Config.getLong( "data_refresh_cooldown_seconds" ) );
@@ -241,6 +244,12 @@ public class RequestDataFragment
      */
     private void updateRequestState()
     {
+        // A result can arrive after the app has closed this screen; there is nothing to update then.
+        if ( getActivity() == null )
+        {
+            return;
+        }
+
         getActivity().runOnUiThread( new Runnable()
         {
             @Override

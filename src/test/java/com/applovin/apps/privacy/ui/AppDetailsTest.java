@@ -31,7 +31,8 @@ public class AppDetailsTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(i).itemView.performClick();
       }
     }
-    waitFor(() -> activity.findViewById(R.id.event_type_header_text_view) != null);
+    // The details screen holds its entry until its icon has loaded; the list leaves then.
+    waitFor(() -> activity.findViewById(R.id.event_type_header_text_view) != null && activity.findViewById(R.id.data_recycler_view) == null);
   }
 
   Toolbar toolbar() {

@@ -14,14 +14,19 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +41,7 @@ public abstract class AppTestBase {
   static final String IDFA_WITHOUT_RECORDS = "6f2b0c1e-3d4a-4b5c-8d9e-0a1b2c3d4e5f";
 
   PrivacyApiServer server;
+  ActivityController<MainActivity> controller;
   MainActivity activity;
 
   @Before
@@ -54,7 +60,8 @@ public abstract class AppTestBase {
   }
 
   MainActivity launch() {
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
     idle();
     return activity;
   }
@@ -65,6 +72,30 @@ public abstract class AppTestBase {
     selectTab(R.id.navigation_request);
     tap(R.id.request_button);
     waitForText("Word Puzzle");
+  }
+
+  /** Puts a socket on the stand-in's address that takes connections and never answers them. */
+  ServerSocket silentServer() throws Exception {
+    server.stop();
+    final ServerSocket socket = new ServerSocket();
+    socket.setReuseAddress(true);
+    socket.bind(new InetSocketAddress("127.0.0.1", 443));
+    return socket;
+  }
+
+  /**
+   * Taps the button while the server is silent, closes the app with the request pending, then lets
+   * the request fail: its result must find no screen and raise nothing on the network thread.
+   */
+  void closeTheAppWhileRequesting(int buttonId, String fragmentTag) throws Exception {
+    try (ServerSocket silent = silentServer()) {
+      tap(buttonId);
+      waitForText(string(R.string.requesting));
+      controller.pause().stop().destroy();
+    }
+    waitFor(() -> ShadowLog.getLogsForTag(fragmentTag).stream().anyMatch(log -> log.msg.startsWith("Failed to request")));
+    Thread.sleep(200);
+    assertTrue(ShadowLog.getLogsForTag("OptOut").isEmpty());
   }
 
   /** Runs the main looper until the condition holds, while the app's background work goes on. */

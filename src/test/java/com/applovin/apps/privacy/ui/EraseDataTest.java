@@ -69,4 +69,10 @@ public class EraseDataTest extends AppTestBase {
     assertTrue(activity.findViewById(R.id.erase_button).isEnabled());
     assertNull(EraseDataStore.getInstance().loadToken(activity));
   }
+
+  @Test
+  public void resultAfterTheAppIsClosedFindsNoScreen() throws Exception {
+    launch();
+    closeTheAppWhileRequesting(R.id.erase_button, "EraseDataFragment");
+  }
 }

@@ -7,12 +7,16 @@ import android.support.v7.widget.RecyclerView;
 import com.applovin.apps.privacy.R;
 import com.applovin.apps.privacy.data.RequestDataStore;
 import com.applovin.apps.privacy.model.data.DataListItem;
+import com.applovin.apps.privacy.network.PrivacyApiClient;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,5 +90,23 @@ public class RequestDataTest extends AppTestBase {
     selectTab(R.id.navigation_request);
     assertTrue(shownTexts().containsAll(Arrays.asList("Pixel 3", "Word Puzzle", "Photo Frame")));
     assertEquals(requests, server.requests());
+  }
+
+  @Test
+  public void resultAfterTheAppIsClosedFindsNoScreen() throws Exception {
+    launch();
+    selectTab(R.id.navigation_request);
+    closeTheAppWhileRequesting(R.id.request_button, "RequestDataFragment");
+  }
+
+  @Test
+  public void aThirdRequestWaitsForTheTwoRunning() throws Exception {
+    final CountDownLatch answered = new CountDownLatch(3);
+    try (ServerSocket silent = silentServer()) {
+      for (int i = 0; i < 3; i++) {
+        PrivacyApiClient.listUserData(IDFA, null, (response, responseCode, errorCode) -> answered.countDown());
+      }
+    }
+    assertTrue(answered.await(15, TimeUnit.SECONDS));
   }
 }

@@ -16,7 +16,6 @@ import com.applovin.apps.privacy.model.data.DeviceData;
 import com.applovin.apps.privacy.model.data.SectionHeader;
 import com.applovin.apps.privacy.model.data.UserApplication;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -41,7 +40,7 @@ public class DataListAdapter
         requestOptions = new RequestOptions()
                 .placeholder(R.drawable.placeholder_app_icon)
                 .error(R.drawable.placeholder_app_icon)
-                .transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtils.dpToPixels(context, 12))});
+                .transforms(new CenterCrop(), new RoundedCorners(DisplayUtils.dpToPixels(context, 12)));
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -44,7 +44,7 @@ public class EraseDataFragment
     {
         final View view = inflater.inflate( R.layout.fragment_erase_data, container, false );
 
-        eraseActionView = (EraseActionView) view.findViewById( R.id.erase_action_view );
+        eraseActionView = view.findViewById( R.id.erase_action_view );
         eraseActionView.setCallback( this );
 
         return view;

@@ -54,6 +54,6 @@ public class LoadingView
 
     public void setColor(int color) {
         // SRC_IN tints the spinner with the colour while keeping its own shape and alpha.
-        progressBar.getIndeterminateDrawable().setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 }

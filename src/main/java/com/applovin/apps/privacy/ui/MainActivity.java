@@ -90,7 +90,7 @@ public class MainActivity
 
             // Clear the transition set when the details fragment was opened
             if (fragment instanceof UserApplicationDetailsFragment) {
-                fragment.setEnterTransition((Object) null);
+                fragment.setEnterTransition(null);
             }
         }
         hideFragment(fragment, transaction); // Mark as the current fragment and commit

@@ -79,8 +79,8 @@ public class PostInstallEventAdapter
         public PostInstallEventViewHolder(final View itemView)
         {
             super( itemView );
-            eventTypeView = (TextView) itemView.findViewById( R.id.event_type_textView );
-            timestampView = (TextView) itemView.findViewById( R.id.event_timestamp_textView );
+            eventTypeView = itemView.findViewById( R.id.event_type_textView );
+            timestampView = itemView.findViewById( R.id.event_timestamp_textView );
         }
     }
 }

@@ -73,9 +73,9 @@ public class RequestDataFragment
     {
         final View view = inflater.inflate( R.layout.fragment_request_data, container, false );
 
-        recyclerView = (RecyclerView) view.findViewById( R.id.data_recycler_view );
+        recyclerView = view.findViewById( R.id.data_recycler_view );
 
-        requestActionView = (RequestActionView) view.findViewById( R.id.request_data_action_view );
+        requestActionView = view.findViewById( R.id.request_data_action_view );
         requestActionView.setCallback( this );
 
         final Context context = getContext();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -91,7 +90,7 @@ public class UserApplicationDetailsFragment
                 .placeholder(R.drawable.placeholder_app_icon)
                 .error(R.drawable.placeholder_app_icon)
                 .dontAnimate()
-                .transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtils.dpToPixels(getContext(), 16))});
+                .transforms(new CenterCrop(), new RoundedCorners(DisplayUtils.dpToPixels(getContext(), 16)));
 
         Glide.with(getContext())
                 .load(userApplication.getAppIconUrl())

@@ -60,7 +60,7 @@ abstract class BaseActivity
         super.onCreate(savedInstanceState);
 
         // Setup loading view
-        loadingView = new LoadingView(this, -2, android.R.attr.progressBarStyleLarge);
+        loadingView = new LoadingView(this, ViewGroup.LayoutParams.WRAP_CONTENT, android.R.attr.progressBarStyleLarge);
         loadingView.setColor(Color.WHITE);
         // Translucent black overlay: alpha 0x66 is about 40%.
         loadingView.setBackgroundColor(Color.parseColor("#66000000"));

@@ -338,14 +338,14 @@ public class RequestDataFragment
 
         for ( int i = 0; i < 5; i++ )
         {
-            adapterData.add( new Placeholder( 1 ) );
+            adapterData.add( new Placeholder( DataListItem.DEVICE_DATA_PLACEHOLDER ) );
         }
 
         adapterData.add( new SectionHeader( getString( R.string.request_device_data_screen_known_apps ) ) );
 
         for ( int i = 0; i < 5; i++ )
         {
-            adapterData.add( new Placeholder( 3 ) );
+            adapterData.add( new Placeholder( DataListItem.USER_APPLICATION_PLACEHOLDER ) );
         }
 
         listItems = adapterData;

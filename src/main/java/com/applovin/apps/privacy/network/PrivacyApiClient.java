@@ -83,8 +83,8 @@ public class PrivacyApiClient {
    * idfa is always added, even when null, and String.valueOf then sends the text "null". token is
    * left out when null or empty.
    */
-  private static Map buildParams(String idfa, String token) {
-    final Map params = new HashMap();
+  private static Map<String, Object> buildParams(String idfa, String token) {
+    final Map<String, Object> params = new HashMap<>();
     params.put("idfa", idfa);
     if (!TextUtils.isEmpty(token)) {
       params.put("token", token);
@@ -210,8 +210,7 @@ public class PrivacyApiClient {
     while ((len = inputStream.read(buffer)) > 0) {
       outputStream.write(buffer, 0, len);
     }
-    final String ret = outputStream.toString("UTF-8");
-    return ret;
+    return outputStream.toString("UTF-8");
   }
 
   /**

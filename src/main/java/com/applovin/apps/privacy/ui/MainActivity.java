@@ -31,7 +31,7 @@ public class MainActivity
     private BottomNavigationView bottomNavigation;
     private Stack<Fragment> backStack = new Stack<>();
 
-    private void hideFragment(Fragment fragment, FragmentTransaction transaction) {
+    private void showFragment(Fragment fragment, FragmentTransaction transaction) {
         transaction.setPrimaryNavigationFragment(fragment)
                 .setReorderingAllowed(true)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -67,7 +67,7 @@ public class MainActivity
         } else {
             transaction.attach(fragment);
         }
-        hideFragment(fragment, transaction); // Mark as the current fragment and commit
+        showFragment(fragment, transaction); // Mark as the current fragment and commit
     }
 
     /**
@@ -93,7 +93,7 @@ public class MainActivity
                 fragment.setEnterTransition(null);
             }
         }
-        hideFragment(fragment, transaction); // Mark as the current fragment and commit
+        showFragment(fragment, transaction); // Mark as the current fragment and commit
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MainActivity
 
         transaction.addSharedElement(sharedView, ViewCompat.getTransitionName(sharedView))
                 .add(R.id.main_container, fragment);
-        hideFragment(fragment, transaction);
+        showFragment(fragment, transaction);
     }
 
     @Override
